@@ -29,6 +29,8 @@ class MenuTest {
 	File folder;
 	File config;
 	Server server;
+	// held here: a logger that nothing holds may be collected, and its handler lost with it
+	final Logger console = Logger.getLogger("Minecraft");
 	final List<String> log = new ArrayList<String>();
 	final Handler logHandler = new Handler() {
 		public void publish(LogRecord record) {
@@ -57,7 +59,7 @@ class MenuTest {
 			yml += "    page" + i + ": [line]\n";
 		}
 		Files.writeString(config.toPath(), yml + "  long:\n" + "  - line\n".repeat(20));
-		Logger.getLogger("Minecraft").addHandler(logHandler);
+		console.addHandler(logHandler);
 		server = new Server(folder);
 		server.getPluginManager().loadPlugins(new File("target/classes"));
 	}
@@ -65,7 +67,7 @@ class MenuTest {
 	@AfterEach
 	void stop() {
 		server.stop();
-		Logger.getLogger("Minecraft").removeHandler(logHandler);
+		console.removeHandler(logHandler);
 	}
 
 	List<String> type(String line) {

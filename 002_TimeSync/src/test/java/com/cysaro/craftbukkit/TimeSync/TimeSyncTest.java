@@ -35,6 +35,8 @@ class TimeSyncTest {
 	File folder;
 	Server server;
 	World world;
+	// held here: a logger that nothing holds may be collected, and its handler lost with it
+	final Logger console = Logger.getLogger("Minecraft");
 	final List<String> log = new ArrayList<String>();
 	final Handler logHandler = new Handler() {
 		public void publish(LogRecord record) {
@@ -61,13 +63,13 @@ class TimeSyncTest {
 
 	@BeforeEach
 	void watchLog() {
-		Logger.getLogger("Minecraft").addHandler(logHandler);
+		console.addHandler(logHandler);
 	}
 
 	@AfterEach
 	void stop() {
 		server.stop();
-		Logger.getLogger("Minecraft").removeHandler(logHandler);
+		console.removeHandler(logHandler);
 	}
 
 	void start(File... plugins) throws Exception {

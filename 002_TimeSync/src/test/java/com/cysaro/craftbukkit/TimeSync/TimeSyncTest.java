@@ -125,10 +125,15 @@ class TimeSyncTest {
 			type(op, "/ts debug 1");
 			type(op, "/ts enable 1");
 			assertSynced(() -> 4300);
+			// the sync prints its DEBUG line after setting the time: wait for it, as the next command sets the time to 0
+			String debug = "[TimeSync] DEBUG mct=4300,mct2rt=12300,";
+			for (int i = 0; i < 30 && !printed.toString().contains(debug); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(printed.toString().contains(debug));
 			type(op, "/ts freeze off");
 			TimeSync.TimeSyncer clock = ((TimeSync) server.getPluginManager().getPlugin("TimeSync")).new TimeSyncer(true);
 			assertSynced(clock::rawTime);
-			assertTrue(printed.toString().contains("[TimeSync] DEBUG mct=4300,mct2rt=12300,"));
 		} finally {
 			System.setOut(out);
 		}

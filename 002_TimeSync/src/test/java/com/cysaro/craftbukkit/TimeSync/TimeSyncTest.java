@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.LongSupplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -88,11 +89,15 @@ class TimeSyncTest {
 		return told;
 	}
 
-	// Waits for up to two syncs at updateInterval 1 (30 ticks, 1.5 s) until the world shows the time
-	void assertSynced(LongSupplier time) throws InterruptedException {
-		for (int i = 0; i < 30 && world.getTime() != time.getAsLong(); i++) {
+	// Waits for up to two syncs at updateInterval 1 (30 ticks, 1.5 s) until done
+	void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 		}
+	}
+
+	void assertSynced(LongSupplier time) throws InterruptedException {
+		await(() -> world.getTime() == time.getAsLong());
 		assertEquals(time.getAsLong(), world.getTime());
 	}
 
@@ -127,9 +132,7 @@ class TimeSyncTest {
 			assertSynced(() -> 4300);
 			// the sync prints its DEBUG line after setting the time: wait for it, as the next command sets the time to 0
 			String debug = "[TimeSync] DEBUG mct=4300,mct2rt=12300,";
-			for (int i = 0; i < 30 && !printed.toString().contains(debug); i++) {
-				Thread.sleep(100);
-			}
+			await(() -> printed.toString().contains(debug));
 			assertTrue(printed.toString().contains(debug));
 			type(op, "/ts freeze off");
 			TimeSync.TimeSyncer clock = ((TimeSync) server.getPluginManager().getPlugin("TimeSync")).new TimeSyncer(true);

@@ -50,8 +50,8 @@ public class Menu extends JavaPlugin{
 				sendMessage((Player) sender, "has been reloaded", true);
 				return true;
 			}
-			Map<String, Object> entries = config.getNode("Menu").getAll();
-			if(entries.containsKey(argsToKey(args))){
+			Map<String, Object> entries = config.getAll();
+			if(entries.containsKey("Menu."+argsToKey(args))){
 				sendPage((Player) sender, args);
 			}else{
 				sendMenu((Player) sender, args);
@@ -103,7 +103,7 @@ public class Menu extends JavaPlugin{
 	public Boolean sendMenu(Player sender, String[] args){
 		Object[] list;
 		if(args.length==0){
-			Object[] _list = config.getKeys("Menu").toArray();
+			Object[] _list = config.getKeys("Menu") == null ? new Object[0] : config.getKeys("Menu").toArray();
 			sendMessage(sender, "Show main menu:", true);
 			for(int i=0; i<_list.length; i++){
 				sendMessage(sender, "/menu "+_list[i].toString());

@@ -115,5 +115,10 @@ class MenuTest {
 		assertEquals(List.of("\u00A72[Menu] \u00A77A page cannot have more than 19 lines, an admin should fix that!"), type("/menu long"));
 		JavaPlugin menu = (JavaPlugin) server.getPluginManager().getPlugin("Menu");
 		assertFalse(menu.onCommand(message -> told.add(message), null, "menu", new String[0]));
+		// a config.yml without the Menu section, as at a fresh install
+		config.delete();
+		type("/menu reload");
+		assertEquals(List.of("\u00A72[Menu] \u00A77Show main menu:"), type("/menu"));
+		assertEquals(List.of("\u00A72[Menu] \u00A77/menu rules not found!"), type("/menu rules"));
 	}
 }

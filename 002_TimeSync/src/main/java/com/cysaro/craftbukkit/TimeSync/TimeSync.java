@@ -103,7 +103,7 @@ public class TimeSync extends JavaPlugin {
 
 			// From three digit to four digit.
 			if (test.length() == 3) {
-				String convert = test.substring(0, 1) + "0" + test.substring(1, 3);
+				String convert = "0" + test;
 				output = new Long(convert);
 			}
 
@@ -143,7 +143,7 @@ public class TimeSync extends JavaPlugin {
 
 			// From three digit to four digit.
 			if (test.length() == 3) {
-				String convert = test.substring(0, 1) + "0" + test.substring(1, 3);
+				String convert = "0" + test;
 				rt = new Long(convert);
 			}
 

@@ -134,6 +134,9 @@ class TimeSyncTest {
 			String debug = "[TimeSync] DEBUG mct=4300,mct2rt=12300,";
 			await(() -> printed.toString().contains(debug));
 			assertTrue(printed.toString().contains(debug));
+			// a time in the hour after midnight has a three-digit raw time
+			type(op, "/ts freeze 00:30");
+			assertSynced(() -> 16300);
 			type(op, "/ts freeze off");
 			TimeSync.TimeSyncer clock = ((TimeSync) server.getPluginManager().getPlugin("TimeSync")).new TimeSyncer(true);
 			assertSynced(clock::rawTime);
@@ -187,12 +190,13 @@ class TimeSyncTest {
 		assertEquals(List.of(PREFIX + "Property 'debug' has been set to true"), type(op, "/ts d true"));
 		assertEquals(List.of(PREFIX + "Property 'enable' has been set to true"), type(op, "/ts e 1"));
 		assertEquals(List.of(PREFIX + "Property 'freezeTime' has been set to 14:00"), type(op, "/ts rf 6000"));
+		assertEquals(List.of(PREFIX + "Property 'freezeTime' has been set to 00:30"), type(op, "/ts rf 16300"));
 		server.stop();
 		start();
 		assertEquals(List.of(PREFIX + "Property updateInterval=7"), type(op, "/ts interval"));
 		assertEquals(List.of(PREFIX + "Property debug=true"), type(op, "/ts d"));
 		assertEquals(List.of(PREFIX + "Property enable=true"), type(op, "/ts enable"));
-		assertEquals(List.of(PREFIX + "Property freezeTime=14:00"), type(op, "/ts rawfreeze"));
+		assertEquals(List.of(PREFIX + "Property freezeTime=00:30"), type(op, "/ts rawfreeze"));
 	}
 
 	@Test

@@ -66,7 +66,6 @@ public class Menu extends JavaPlugin{
 		serverConsole.info(pd.getName()+" "+pd.getVersion()+" has been unloaded.");
 	}
 	public void onEnable() {
-		this.getServer().getPluginManager();
 		PluginDescriptionFile pd = this.getDescription();
 		serverConsole.info(pd.getName()+" "+pd.getVersion()+" has been loaded.");
 

@@ -455,7 +455,6 @@ public class TimeSync extends JavaPlugin {
 
 	// On plugin enable
 	public void onEnable() {
-		getServer().getPluginManager();
 		// Plugin descriptor used to load plugin name and version
 		PluginDescriptionFile pd = this.getDescription();
 

@@ -266,15 +266,15 @@ public class TimeSync extends JavaPlugin {
 
 			// Display-related command
 			if (args[0].toLowerCase().equals("time") || args[0].toLowerCase().equals("t")) {
-				TimeSyncer obj = new TimeSyncer(true);
-				sender.sendMessage(ChatColor.DARK_GREEN + "[" + pd.getName() + "]" + ChatColor.WHITE + " Time is now " + obj.format(obj.time()) + " (" + obj.format(obj.rawTime()) + ")");
+				TimeSyncer calc = new TimeSyncer(true);
+				sender.sendMessage(ChatColor.DARK_GREEN + "[" + pd.getName() + "]" + ChatColor.WHITE + " Time is now " + calc.format(calc.time()) + " (" + calc.format(calc.rawTime()) + ")");
 				return true;
 			}
 
 			// Display-related command
 			if (args[0].toLowerCase().equals("rawtime") || args[0].toLowerCase().equals("rt")) {
-				TimeSyncer obj = new TimeSyncer(true);
-				sender.sendMessage(ChatColor.DARK_GREEN + "[" + pd.getName() + "]" + ChatColor.WHITE + " Raw time is now " + obj.time() + " (" + obj.rawTime() + ")");
+				TimeSyncer calc = new TimeSyncer(true);
+				sender.sendMessage(ChatColor.DARK_GREEN + "[" + pd.getName() + "]" + ChatColor.WHITE + " Raw time is now " + calc.time() + " (" + calc.rawTime() + ")");
 				return true;
 			}
 
@@ -414,11 +414,11 @@ public class TimeSync extends JavaPlugin {
 					return true;
 				}
 				if (args[1].toLowerCase().equals("off") || args[1].toLowerCase().matches("^[0-9]{1,5}$")) {
-					TimeSyncer obj = new TimeSyncer(true);
+					TimeSyncer calc = new TimeSyncer(true);
 					if (args[1].toLowerCase().equals("off")) {
 						configFreezeTime = "off";
 					} else {
-						configFreezeTime = obj.format(obj.mct2rt(new Long(args[1].toLowerCase())));
+						configFreezeTime = calc.format(calc.mct2rt(new Long(args[1].toLowerCase())));
 					}
 					config.setProperty("freezeTime", configFreezeTime);
 					config.save();

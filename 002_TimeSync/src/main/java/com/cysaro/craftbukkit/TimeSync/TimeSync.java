@@ -335,7 +335,7 @@ public class TimeSync extends JavaPlugin {
 				}
 				if (args[1].toLowerCase().equals("1") || args[1].toLowerCase().equals("true")) {
 					configDebug = true;
-					config.setProperty("debug", true);
+					config.setProperty("debug", configDebug);
 					config.save();
 					setupWorlds();
 

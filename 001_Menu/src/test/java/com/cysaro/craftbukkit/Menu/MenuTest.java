@@ -1,4 +1,4 @@
-// Tests of the /menu jobs: Menu is loaded from target/classes by the stand-in server, as from its jar, and a player
+// Tests of the /menu commands: Menu is loaded from target/classes by the stand-in server, as from its jar, and a player
 // types the commands.
 package com.cysaro.craftbukkit.Menu;
 

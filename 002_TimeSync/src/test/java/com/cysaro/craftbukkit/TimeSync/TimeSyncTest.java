@@ -1,5 +1,5 @@
-// Tests of the TimeSync jobs: TimeSync, and the Permissions stand-in where a test asks for it, are loaded from their
-// classes by the stand-in server, as from their jars, and players type the commands.
+// Tests of the TimeSync commands: TimeSync, and the Permissions stand-in where a test asks for it, are loaded from
+// their classes by the stand-in server, as from their jars, and players type the commands.
 package com.cysaro.craftbukkit.TimeSync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
